@@ -259,7 +259,6 @@ public class DrawableImageView extends View {
 		if (mPlayer != null)
 			mPlayer.playNextSoundAsync();
 		Main.clearSecondButtonLayout();
-		hideActionbarindrawview.hideActionBarmethod();
 		// 11 px at 0 %, 1 px at -100 %, times the zoom
 		float w = mZoom * (mWidthPercent + 110) / 10;
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -267,12 +266,13 @@ public class DrawableImageView extends View {
 		p.setStrokeJoin(Paint.Join.ROUND);
 		p.setStrokeCap(Paint.Cap.ROUND);
 		p.setStrokeWidth(w);
-		// the next palette colour that shows on the background
-		if (mKids)
+		// the next palette colour that shows on the background, also in place of a chosen colour that doesn't
+		boolean palette = mKids || mOverrideColor == mBackgroundColor;
+		if (palette)
 			do
 				mPaletteIndex = (mPaletteIndex + 1) % mPalette.size();
 			while (mPalette.get(mPaletteIndex) == mBackgroundColor);
-		p.setColor(mKids ? mPalette.get(mPaletteIndex) : mOverrideColor);
+		p.setColor(palette ? mPalette.get(mPaletteIndex) : mOverrideColor);
 		if (mNeon)
 			p.setMaskFilter(new BlurMaskFilter(w, mNeon2 ? BlurMaskFilter.Blur.OUTER : BlurMaskFilter.Blur.SOLID));
 		else if (mBlur)
@@ -351,6 +351,8 @@ public class DrawableImageView extends View {
 		d[0].draw(mCanvas);
 		mCommands.addCommand(d[0]);
 		mFingers.remove(f.pointerId);
+		// the action bar goes between strokes, so the view doesn't move under the finger
+		hideActionbarindrawview.hideActionBarmethod();
 	}
 
 	private static DrawingPath[] parts(Finger f) {

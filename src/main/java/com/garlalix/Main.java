@@ -1178,7 +1178,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 								}
 								try {
 								Intent intent = new Intent(Intent.ACTION_SEND);
-								intent.setType("jpeg/image");
+								intent.setType("image/jpeg");
 								
 								intent.putExtra(Intent.EXTRA_SUBJECT,
 								"A Doodle Text for you!");

@@ -133,6 +133,9 @@ public class ColorPickerTest {
 		Bitmap b = shot(m);
 		assertEquals(Color.BLUE, b.getPixel(160, 400));
 		assertEquals(ink, b.getPixel(160, 200));
+		// the picked colour is the background's too: the next stroke takes a palette colour that shows
+		stroke(m, 300);
+		assertTrue(shot(m).getPixel(160, 300) != Color.BLUE);
 		// a later stroke colour leaves the background as it is
 		pick(open(m, R.id.greyButton), Color.RED);
 		stroke(m, 300);

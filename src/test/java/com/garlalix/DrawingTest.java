@@ -121,6 +121,7 @@ public class DrawingTest {
 		touch(MotionEvent.ACTION_MOVE, 160, 100, 160, 300);
 		touch(MotionEvent.ACTION_MOVE, 280, 100, 280, 300);
 		assertEquals(RED, shot().getPixel(160, 100));
+		assertTrue(main.getActionBar().isShowing());
 		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 280, 100, 280, 300);
 		touch(MotionEvent.ACTION_UP, 280, 100);
 		Bitmap b = shot();
@@ -134,6 +135,24 @@ public class DrawingTest {
 			Thread.sleep(10);
 		assertTrue(pool.wasResourcePlayed(R.raw.ynk_pd_hifi));
 		assertTrue(pool.wasResourcePlayed(R.raw.zip));
+		// with the action bar shown, a straight stroke at window y 250 stays straight while the bar goes
+		main.getActionBar().show();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(at[1] > 0);
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			MotionEvent e = MotionEvent.obtain(0, 0, actions[i], 40 + 80 * i, 250, 0);
+			main.dispatchTouchEvent(e);
+			e.recycle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		b = shot();
+		assertNotEquals(BLACK, b.getPixel(60, 250 - at[1]));
+		assertNotEquals(BLACK, b.getPixel(260, 250 - at[1]));
+		assertEquals(BLACK, b.getPixel(260, 250));
+		assertFalse(main.getActionBar().isShowing());
 	}
 
 	@Test
@@ -301,6 +320,7 @@ public class DrawingTest {
 			if (Intent.ACTION_CHOOSER.equals(s.getAction()))
 				s = s.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, s.getAction());
+			assertEquals("image/jpeg", s.getType());
 			Uri u = s.getParcelableExtra(Intent.EXTRA_STREAM);
 			assertTrue(near(BitmapFactory.decodeFile(u.getPath()).getPixel(160, 100), RED));
 		}

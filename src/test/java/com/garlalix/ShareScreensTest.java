@@ -86,6 +86,7 @@ public class ShareScreensTest {
 
 		Intent mail = shadowOf(mms).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {"5551234@vzwpix.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("image/jpeg", mail.getType());
 		assertEquals(Uri.parse("file:///sdcard/doodle.jpg"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(mms.isFinishing());
 	}
