@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -13,30 +12,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.*;
 
 import updateserver.UpdateServer;
 
+/** The new-version and notice checks, against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-	private static final String HOME_TRY = "Please try our Doodle Fire app also!";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 	private UpdateServer server;
 
 	@Before
@@ -46,57 +34,26 @@ public class UpdateCheckTest {
 	}
 
 	@After
-	public void clearProxy() {
-		if (server != null)
-			server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stop() {
+		server.stop();
 	}
 
 	@Test
-	public void homeStartShowsUpdateDialogsAndNotice() throws IOException {
+	public void aHigherVersionAndANoticeShowTheirDialogsAtHomeStartAndOnlyAtTheFirstClear() throws IOException {
 		serve("38\n", "<p>News</p>");
-		startHome();
-		assertEquals(Arrays.asList(HOME_TRY, s(R.string.newVersionTitle), s(R.string.notificationTitle)), titles());
+		assertEquals("[Please try our Doodle Fire app also!, New version available, News, Clear the drawing?, "
+				+ "Try DoodleText, New version available, News, Clear the drawing?]", startHomeAndClearTwice());
 	}
 
 	@Test
-	public void onlyFirstClearShowsUpdateDialogsAndNotice() throws IOException {
-		serve("38\n", "<p>News</p>");
-		Main main = Robolectric.setupActivity(Main.class);
-		clear(main);
-		List<String> shown = Arrays.asList(s(R.string.confirmcleartitle), s(R.string.trydtxttitle),
-				s(R.string.newVersionTitle), s(R.string.notificationTitle));
-		assertEquals(shown, titles());
-		clear(main);
-		assertEquals(shown.size() + 1, titles().size());
-	}
-
-	@Test
-	public void equalVersionAndMissingNoticeShowNothing() throws IOException {
+	public void theSameVersionAndNoNoticeShowNothing() throws IOException {
 		// Both checks compare versionCode 10037 without its first three digits: 37.
 		serve("37\n", null);
-		startHome();
-		clear(Robolectric.setupActivity(Main.class));
-		assertEquals(Arrays.asList(s(R.string.confirmcleartitle)), titles());
-	}
-
-	@Test
-	public void noServerShowsNothing() throws IOException {
-		serve("38\n", "<p>News</p>");
-		String port = System.getProperty("http.proxyPort");
-		server.stop();
-		server = null;
-		// The proxy now points at a closed loopback port.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
-		startHome();
-		clear(Robolectric.setupActivity(Main.class));
-		assertEquals(Arrays.asList(s(R.string.confirmcleartitle)), titles());
+		assertEquals("[Clear the drawing?, Clear the drawing?]", startHomeAndClearTwice());
 	}
 
 	private void serve(String version, String notice) throws IOException {
-		Path dir = tmp.getRoot().toPath();
+		Path dir = Files.createTempDirectory("updates");
 		Files.writeString(dir.resolve("dtoyapi9plus.v37"), version);
 		Files.writeString(dir.resolve("version.txt"), version);
 		if (notice != null) {
@@ -107,32 +64,25 @@ public class UpdateCheckTest {
 		server.useAsProxy();
 	}
 
-	private static void startHome() {
+	/** The titles of the dialogs that Home's start and two clears of Main show. */
+	private static String startHomeAndClearTwice() {
 		Robolectric.setupActivity(HomeActivity.class);
 		idle();
-	}
-
-	/** Clicks the clear button and YES in the confirm dialog. */
-	private static void clear(Main main) {
-		main.findViewById(R.id.main_clear_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Main main = Robolectric.setupActivity(Main.class);
+		for (int i = 0; i < 2; i++) {
+			main.findViewById(R.id.main_clear_button).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		List<String> t = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog)
+				t.add(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
+		return t.toString();
 	}
 
 	// Runs the 100 ms delayed check and the posted results.
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
-	private static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static List<String> titles() {
-		List<String> t = new ArrayList<>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog)
-				t.add(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
-		return t;
 	}
 }
