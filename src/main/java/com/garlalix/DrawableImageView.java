@@ -351,8 +351,9 @@ public class DrawableImageView extends View {
 		d[0].draw(mCanvas);
 		mCommands.addCommand(d[0]);
 		mFingers.remove(f.pointerId);
-		// the action bar goes between strokes, so the view doesn't move under the finger
-		hideActionbarindrawview.hideActionBarmethod();
+		// the action bar goes when the last finger lifts, so the view never moves under a finger
+		if (mFingers.getAllAsArray().length == 0)
+			hideActionbarindrawview.hideActionBarmethod();
 	}
 
 	private static DrawingPath[] parts(Finger f) {

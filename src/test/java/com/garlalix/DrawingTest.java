@@ -148,6 +148,7 @@ public class DrawingTest {
 		assertEquals(RED, at(100));
 		assertTrue(main.getActionBar().isShowing());
 		touch(MotionEvent.ACTION_POINTER_2_UP, 280, 100, 280, 300);
+		assertTrue(main.getActionBar().isShowing());
 		touch(MotionEvent.ACTION_UP, 280, 100);
 		assertNotEquals(RED, at(300));
 		assertNotEquals(BLACK, at(300));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -58,7 +60,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void homeIconsGrowNearTheCentreAsTheStripScrollsAndOpenTheirLinksAndSquareOpensMain() {
+	public void homeIconsGrowNearTheCentreAsTheStripScrollsAndOpenTheirLinksOrPlayPageAndSquareOpensMain() {
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		idle(0);
 		LinearLayout strip = home.findViewById(R.id.layoutHyperLinks);
@@ -71,10 +73,19 @@ public class ScreensTest {
 		assertEquals("market://details?id=com.DoodleColor.KidsColoring", shadowOf(home).getNextStartedActivity().getDataString());
 		home.findViewById(R.id.btn_square).performClick();
 		assertEquals(Main.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		// nothing handles market://, a browser handles the Play web page
+		String play = "http://play.google.com/store/apps/details?id=com.DoodleColor.KidsColoring";
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = browser.activityInfo.name = "browser";
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(play)), browser);
+		strip.getChildAt(HomeActivity.mDummyCountOnOneSide).findViewById(R.id.imv_hyperlink).performClick();
+		assertEquals(play, shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
 	@Test
-	public void raterShowsOnAKeyUntilAnsweredThenKeysPass() {
+	public void raterShowsOnAKeyUntilRatedOrDeclinedThenKeysPass() {
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_A, key));
@@ -84,6 +95,13 @@ public class ScreensTest {
 		assertEquals("market://details?id=com.garlalix", shadowOf(home).getNextStartedActivity().getDataString());
 		assertFalse(Robolectric.setupActivity(HomeActivity.class).onKeyDown(KeyEvent.KEYCODE_A, key));
 		assertSame(rater, ShadowAlertDialog.getLatestAlertDialog());
+		// "No, thanks" ends it too, with nothing opened
+		Utils.savePref(home, AppRater.PREF_DONE, false);
+		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_A, key));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertFalse(Robolectric.setupActivity(HomeActivity.class).onKeyDown(KeyEvent.KEYCODE_A, key));
 	}
 
 	static boolean coloured(Bitmap b) {

@@ -46,9 +46,16 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void theSameVersionAndNoNoticeShowNothing() throws IOException {
+	public void theSameVersionNoNoticeOrAnUnreachableServerShowNothing() throws IOException {
 		// Both checks compare versionCode 10037 without its first three digits: 37.
 		serve("37\n", null);
+		assertEquals("[Clear the drawing?, Clear the drawing?]", startHomeAndClearTwice());
+		// an unreachable server: the proxy points at a closed port
+		String port = System.getProperty("http.proxyPort");
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		ShadowDialog.reset();
 		assertEquals("[Clear the drawing?, Clear the drawing?]", startHomeAndClearTwice());
 	}
 
