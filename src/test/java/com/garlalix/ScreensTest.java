@@ -69,7 +69,8 @@ public class ScreensTest {
 		home.findViewById(R.id.scroll_view).scrollBy(2 * HomeActivity.mCenterIconSize, 0);
 		idle(0);
 		assertTrue(largest(strip) > first);
-		strip.getChildAt(HomeActivity.mDummyCountOnOneSide).findViewById(R.id.imv_hyperlink).performClick();
+		View icon = strip.getChildAt(HomeActivity.mDummyCountOnOneSide).findViewById(R.id.imv_hyperlink);
+		icon.performClick();
 		assertEquals("market://details?id=com.DoodleColor.KidsColoring", shadowOf(home).getNextStartedActivity().getDataString());
 		home.findViewById(R.id.btn_square).performClick();
 		assertEquals(Main.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -80,7 +81,7 @@ public class ScreensTest {
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = browser.activityInfo.name = "browser";
 		shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(play)), browser);
-		strip.getChildAt(HomeActivity.mDummyCountOnOneSide).findViewById(R.id.imv_hyperlink).performClick();
+		icon.performClick();
 		assertEquals(play, shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
