@@ -126,6 +126,7 @@ public class FacebookPage extends Activity implements View.OnClickListener {
 
 	@Override
     public void onDestroy() {		
+        adView.destroy();
         super.onDestroy();
 	}		
 	

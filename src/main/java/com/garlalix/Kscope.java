@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -89,6 +90,7 @@ public class Kscope extends Activity
 					bmview.recycle();
 					finish();
 				} catch (Exception e) {
+					Toast.makeText(getThis(), "Sorry, we could not complete this action: " + e.getMessage(), 1).show();
 					}
 			}
 		});

@@ -77,6 +77,7 @@ public class MMSWIFI extends Activity implements View.OnClickListener {
 	}
 
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 

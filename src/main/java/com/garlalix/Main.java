@@ -853,7 +853,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 	}
 	
 	String checkForNotification() {
-		String filePopurl = "http://updates.example/notify.html";
+		String filePopurl = "https://updates.example/notify.html";
 		String s = null;
 		try {
 			s = Utils.readURL(filePopurl);
@@ -1008,6 +1008,12 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 				if (backgroundItems[0].equals(chosenItem)) {
 						dialog.dismiss();
 						changeBgColor = true;
+						// cancelled, the picker leaves the background and the next pen colour alone
+						DialogInterface.OnCancelListener keepBackground = new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface d) {
+								changeBgColor = false;
+							}
+						};
 						int color = Utils.getPrefInt(getThis(), "color", Color.WHITE);
 						if (advancedColors) {
 							AdvancedColorPickerDialog cda = new AdvancedColorPickerDialog(
@@ -1020,6 +1026,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 										}
 									}, color, true);
 							cda.setCanceledOnTouchOutside(true);
+							cda.setOnCancelListener(keepBackground);
 							cda.show();
 						} else {
 							ColorPickerDialog cd = new ColorPickerDialog(
@@ -1032,6 +1039,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 										}
 									}, Main.this, color, mZoom, drawableImageView.getStrokeWidthChangePercentRange(), drawableImageView.getStrokeWidthChangePercentUsingZeroMin());
 						cd.setCanceledOnTouchOutside(true);
+						cd.setOnCancelListener(keepBackground);
 						cd.show();
 						}
 			
@@ -1472,7 +1480,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 			}
 			break;
 		case 102:
-			if (data == null)
+			if (data == null || data.getData() == null)
 				break;
 			selectedImageUri = data.getData();
 			if (requestCode == 102) {

@@ -219,7 +219,7 @@ class Utils {
 			} catch (final Throwable anyt) {
 				try {
 					context.deleteDatabase("webview.db");
-					context.openOrCreateDatabase("webview.db",
+					db = context.openOrCreateDatabase("webview.db",
 							Context.MODE_PRIVATE, null);
 				} catch (final Throwable anyt2) {
 					// Corrupt is reported only when both opening the cache DB and recreating

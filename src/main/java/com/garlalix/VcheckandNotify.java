@@ -142,7 +142,7 @@ final class VcheckandNotify {
         try {
         	URL url;
         	URLConnection conn;
-        	url = new URL("http://d.sketchapp.example/dtoynotifyapi9plus37.html");
+        	url = new URL("https://d.sketchapp.example/dtoynotifyapi9plus37.html");
 			conn = url.openConnection();
             /* Set the timeout until a connection is established. */
 			conn.setConnectTimeout(20000);

@@ -285,6 +285,11 @@ public class DrawingTest {
 	@Test
 	public void aColourCameraGalleryOrKaleidoscopePictureBecomesTheBackgroundUnderTheStrokes() throws Exception {
 		stroke(280, 100);
+		// a cancelled background colour leaves the background to the next one
+		choose(R.id.backgroundOptionsButton, 0);
+		ShadowDialog.getLatestDialog().cancel();
+		pick(open(R.id.greyButton), Color.YELLOW);
+		assertEquals(BLACK, at(400));
 		choose(R.id.backgroundOptionsButton, 0);
 		pick(ShadowDialog.getLatestDialog(), Color.BLUE);
 		assertEquals(Color.BLUE, at(400));

@@ -46,7 +46,7 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void theSameVersionNoNoticeOrAnUnreachableServerShowNothing() throws IOException {
+	public void theSameVersionNoNoticeOrAnUnreachableServerShowNothingAndNoticesComeOverHttps() throws IOException {
 		// Both checks compare versionCode 10037 without its first three digits: 37.
 		serve("37\n", null);
 		assertEquals("[Clear the drawing?, Clear the drawing?]", startHomeAndClearTwice());
@@ -57,6 +57,11 @@ public class UpdateCheckTest {
 		System.setProperty("http.proxyPort", port);
 		ShadowDialog.reset();
 		assertEquals("[Clear the drawing?, Clear the drawing?]", startHomeAndClearTwice());
+		// the notices come over HTTPS: with only the plain route closed they still show
+		serve("38\n", "<p>News</p>");
+		System.setProperty("http.proxyPort", port);
+		ShadowDialog.reset();
+		assertEquals("[News, Clear the drawing?, News, Clear the drawing?]", startHomeAndClearTwice());
 	}
 
 	private void serve(String version, String notice) throws IOException {
