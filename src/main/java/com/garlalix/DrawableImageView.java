@@ -143,12 +143,12 @@ public class DrawableImageView extends View {
 		mEmboss = emboss;
 	}
 
-	void Mundo() {
+	void undo() {
 		mCommands.undo();
 		redraw();
 	}
 
-	void Mredo() {
+	void redo() {
 		mCommands.redo();
 		redraw();
 	}

@@ -536,7 +536,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 		final Button four = (Button) findViewById(R.id.redoButton);
 		four.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
-        		onReduClicked();
+        		onRedoClicked();
         	}
 		});
 		
@@ -648,7 +648,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 	private void onUndoClicked() {
 		vibrate();
 		
-		drawableImageView.Mundo();
+		drawableImageView.undo();
 		if (player != null) {
 			player.playNextSoundAsync();
 		}
@@ -955,7 +955,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 				onSaveClicked();
 				break;
 			case 3:
-				onReduClicked();
+				onRedoClicked();
 				break;
 			case 5:
 				onKaleidoscopeClicked();
@@ -987,8 +987,8 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 			return true;
 	}
 	
-	private void onReduClicked() {
-		drawableImageView.Mredo();
+	private void onRedoClicked() {
+		drawableImageView.redo();
 			if (player != null) {
 				player.playNextSoundAsync();
 			}
