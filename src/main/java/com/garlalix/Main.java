@@ -498,9 +498,9 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 		    }
 		}, 50);
 		
-		final Button one = (Button) findViewById(R.id.backgroundOptionsButton);
+		final Button backgroundOptionsBtn = (Button) findViewById(R.id.backgroundOptionsButton);
 		
-		one.setOnClickListener(new View.OnClickListener(){
+		backgroundOptionsBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onBackgroundClicked();
         		
@@ -508,8 +508,8 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
         	}
 		});
 		
-		final Button eleven = (Button) findViewById(R.id.pipetteButton);
-		eleven.setOnClickListener(new View.OnClickListener(){
+		final Button pipetteBtn = (Button) findViewById(R.id.pipetteButton);
+		pipetteBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onPipetteClicked();
         		
@@ -517,8 +517,8 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
         	}
 		});
 		
-		final Button two = (Button) findViewById(R.id.kalButton);
-		two.setOnClickListener(new View.OnClickListener(){
+		final Button kaleidoscopeBtn = (Button) findViewById(R.id.kalButton);
+		kaleidoscopeBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onKaleidoscopeClicked();
         		
@@ -526,22 +526,22 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
         	}
 		});
 		
-		final Button three = (Button) findViewById(R.id.undoButton);
-		three.setOnClickListener(new View.OnClickListener(){
+		final Button undoBtn = (Button) findViewById(R.id.undoButton);
+		undoBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onUndoClicked();
         	}
 		});
 		
-		final Button four = (Button) findViewById(R.id.redoButton);
-		four.setOnClickListener(new View.OnClickListener(){
+		final Button redoBtn = (Button) findViewById(R.id.redoButton);
+		redoBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onRedoClicked();
         	}
 		});
 		
-		final Button five = (Button) findViewById(R.id.facebookButton);
-		five.setOnClickListener(new View.OnClickListener(){
+		final Button shareBtn = (Button) findViewById(R.id.facebookButton);
+		shareBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		
         		onShareClicked();
@@ -550,16 +550,16 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
         	}
 		});
 		
-		final Button six = (Button) findViewById(R.id.saveButton);
-		six.setOnClickListener(new View.OnClickListener(){
+		final Button saveBtn = (Button) findViewById(R.id.saveButton);
+		saveBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onSaveClicked();
         		SecondButtonLayout.setVisibility(View.INVISIBLE);
         	}
 		});
 		
-		final Button seven = (Button) findViewById(R.id.settingsButton);
-		seven.setOnClickListener(new View.OnClickListener(){
+		final Button settingsBtn = (Button) findViewById(R.id.settingsButton);
+		settingsBtn.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onSettingsClicked();
         		
