@@ -216,8 +216,7 @@ public class FacebookPage extends Activity implements View.OnClickListener {
 	private void LoginToFacebook(){
 		facebook = new Facebook(APP_ID);
 		
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences saveSession = getApplicationContext().getSharedPreferences(KEY, 0);
+		SharedPreferences saveSession = getApplicationContext().getSharedPreferences(KEY, MODE_PRIVATE);
 		facebook.setAccessToken(saveSession.getString(TOKEN, null));
 		facebook.setAccessExpires(saveSession.getLong(EXPIRES, 0));
 		facebook.authorize(this, PERMISSIONS, -1, new LoginDialogListener());

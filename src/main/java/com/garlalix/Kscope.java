@@ -90,7 +90,7 @@ public class Kscope extends Activity
 					bmview.recycle();
 					finish();
 				} catch (Exception e) {
-					Toast.makeText(getThis(), "Sorry, we could not complete this action: " + e.getMessage(), 1).show();
+					Toast.makeText(getThis(), "Sorry, we could not complete this action: " + e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 			}
 		});

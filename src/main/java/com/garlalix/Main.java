@@ -1053,12 +1053,12 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 				 }
 				
 				 if (ifkindle) {
-					 Toast.makeText(getApplicationContext(), "Sorry, your Kindle Fire does NOT have a Camera. Try From Gallery instead", 1).show();
+					 Toast.makeText(getApplicationContext(), "Sorry, your Kindle Fire does NOT have a Camera. Try From Gallery instead", Toast.LENGTH_LONG).show();
 								return;
 							}
 				 
 								if (!Utils.hasCamera(getThis())) {
-								Toast.makeText(getApplicationContext(), "Sorry, your device does NOT have a Camera. Try From Gallery instead", 1).show();
+								Toast.makeText(getApplicationContext(), "Sorry, your device does NOT have a Camera. Try From Gallery instead", Toast.LENGTH_LONG).show();
 								return;
 								}
 								
@@ -1072,7 +1072,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 										.fromFile(image));
 								startActivityForResult(cameraIntent, 100);
 								} catch (ActivityNotFoundException anfe) {
-								Toast.makeText(getApplicationContext(), "Sorry, NO camera detected! Try From Gallery instead", 1).show();
+								Toast.makeText(getApplicationContext(), "Sorry, NO camera detected! Try From Gallery instead", Toast.LENGTH_LONG).show();
 								}
 								} else if (backgroundItems[2].equals(chosenItem)) {
 									dialog.dismiss();
@@ -1086,7 +1086,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 																"Select Picture to set as Background");
 																startActivityForResult(fb, 102);
 																} catch (ActivityNotFoundException anfe) {
-																Toast.makeText(getApplicationContext(), "Sorry, your device does not support this feature.", 1).show();
+																Toast.makeText(getApplicationContext(), "Sorry, your device does not support this feature.", Toast.LENGTH_LONG).show();
 																}
 								
 								}
@@ -1114,7 +1114,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 												Toast.makeText(
 												getApplicationContext(),
 												"Sorry, we could not complete this action",
-												1).show();
+												Toast.LENGTH_LONG).show();
 												return;
 											}
 
@@ -1125,7 +1125,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 						 }
 						 
 						 if (ifkindle) {
-							 Toast.makeText(getApplicationContext(), "Sorry, your Kindle Fire does not have SMS/MMS, but try our DoodleText! App which lets you SMS MMS Free over WiFi, Email, Gmail", 1).show();
+							 Toast.makeText(getApplicationContext(), "Sorry, your Kindle Fire does not have SMS/MMS, but try our DoodleText! App which lets you SMS MMS Free over WiFi, Email, Gmail", Toast.LENGTH_LONG).show();
 	
 							 		return;
 									}
@@ -1152,7 +1152,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 													Toast.makeText(getApplicationContext(), "Unable to auto-detect MMS application. Please select your phone's messaging application from the list", Toast.LENGTH_LONG).show();
 													
 												} catch (Exception ee) {
-												Toast.makeText(getApplicationContext(), ee.getMessage(), 1).show();
+												Toast.makeText(getApplicationContext(), ee.getMessage(), Toast.LENGTH_LONG).show();
 												}
 											}
 											
@@ -1174,14 +1174,14 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 											Toast.makeText(
 											getApplicationContext(),
 											"Sorry, we could not complete this action: "
-											+ ee.getMessage(), 1).show();
+											+ ee.getMessage(), Toast.LENGTH_LONG).show();
 											}
 											
 								} else if (sendItems[2].equals(chosenItem)) {
 								String filename = drawableImageView.savelocal("JPEG", false);
 
 								if (filename == null) {
-								Toast.makeText(getApplicationContext(), "Sorry, we could not complete this action", 1).show();
+								Toast.makeText(getApplicationContext(), "Sorry, we could not complete this action", Toast.LENGTH_LONG).show();
 								return;
 								}
 								try {
@@ -1199,7 +1199,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 								startActivity(Intent.createChooser(intent,
 								"Send mail..."));
 								} catch (Exception ee) {
-								Toast.makeText(getApplicationContext(), "Sorry, we could not complete this action: " + ee.getMessage(), 1).show();
+								Toast.makeText(getApplicationContext(), "Sorry, we could not complete this action: " + ee.getMessage(), Toast.LENGTH_LONG).show();
 								}
 								} else if (sendItems[3].equals(chosenItem)) {
 								onSaveClicked();
@@ -1220,7 +1220,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 								"Send your Doodle Text with:");
 								startActivity(chooser);
 								} catch (Exception ee) {
-								Toast.makeText(getApplicationContext(), "Sorry, we could not complete this action: " + ee.getMessage(), 1).show();
+								Toast.makeText(getApplicationContext(), "Sorry, we could not complete this action: " + ee.getMessage(), Toast.LENGTH_LONG).show();
 								}
 								}
 								dialog.dismiss();
