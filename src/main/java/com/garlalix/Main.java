@@ -427,7 +427,6 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 		
 		Button mainMenuButton = (Button) findViewById(R.id.main_menu_button);
 		mainMenuButton.setOnClickListener(new View.OnClickListener() {
-			@SuppressWarnings("static-access")
 			public void onClick(View v) {
 				try {
 					toggleSecondButtonLayout();
@@ -437,27 +436,27 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 							
 							if (ViewConfiguration.get(getBaseContext()).hasPermanentMenuKey()) {
 							
-								if (SecondButtonLayout.getVisibility()==SecondButtonLayout.VISIBLE && !getActionBar().isShowing())
+								if (SecondButtonLayout.getVisibility()==View.VISIBLE && !getActionBar().isShowing())
 									openOptionsMenu();
 							
-								if (SecondButtonLayout.getVisibility()==SecondButtonLayout.INVISIBLE && getActionBar().isShowing()) 
+								if (SecondButtonLayout.getVisibility()==View.INVISIBLE && getActionBar().isShowing()) 
 									closeOptionsMenu();
 								
 							} else {
 							
-								if(SecondButtonLayout.getVisibility()==SecondButtonLayout.INVISIBLE && getActionBar().isShowing()) 
+								if(SecondButtonLayout.getVisibility()==View.INVISIBLE && getActionBar().isShowing()) 
 									getActionBar().hide();
 							
-								if (SecondButtonLayout.getVisibility()==SecondButtonLayout.VISIBLE && !getActionBar().isShowing())
+								if (SecondButtonLayout.getVisibility()==View.VISIBLE && !getActionBar().isShowing())
 									getActionBar().show();
 						
 							}
 							
 							}
 				else {
-						 if (SecondButtonLayout.getVisibility()==SecondButtonLayout.INVISIBLE && getActionBar().isShowing()) 
+						 if (SecondButtonLayout.getVisibility()==View.INVISIBLE && getActionBar().isShowing()) 
 						 	   getActionBar().hide();
-						 if (SecondButtonLayout.getVisibility()==SecondButtonLayout.VISIBLE && !getActionBar().isShowing())
+						 if (SecondButtonLayout.getVisibility()==View.VISIBLE && !getActionBar().isShowing())
 						 		getActionBar().show();	
 
 					}
@@ -466,7 +465,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 						else {
 						
 					// api below 11
-					if (SecondButtonLayout.getVisibility()==SecondButtonLayout.VISIBLE)
+					if (SecondButtonLayout.getVisibility()==View.VISIBLE)
 					openOptionsMenu();
 					
 				}
@@ -1433,7 +1432,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 	}
 	
 	@Override
-	@SuppressLint({"ParserError","ParserError"})
+	@SuppressLint("ParserError")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
