@@ -142,10 +142,10 @@ public class HomeActivity extends Activity implements ZObservableHorizontalScrol
 		if (m_arrHyperLinks.length % 2 == 0) {
 			// even number elements
 			
-			mDummyCountOnOneSide = (int) ((mScrollWidth / 2 - mCenterIconSize - mCenterIconSize * mIconRatio ) / ((float) mCenterIconSize * mIconRatio * mIconRatio) ) + 1;
+			mDummyCountOnOneSide = (int) ((mScrollWidth / 2 - mCenterIconSize - mCenterIconSize * mIconRatio ) / (mCenterIconSize * mIconRatio * mIconRatio) ) + 1;
 		} else {
 			// odd number elements
-			mDummyCountOnOneSide = (int) ((mScrollWidth / 2 - mCenterIconSize / 2 - mCenterIconSize * mIconRatio) / ((float) mCenterIconSize * mIconRatio * mIconRatio)) + 1;
+			mDummyCountOnOneSide = (int) ((mScrollWidth / 2 - mCenterIconSize / 2 - mCenterIconSize * mIconRatio) / (mCenterIconSize * mIconRatio * mIconRatio)) + 1;
 		}
 		
         initButton();
@@ -247,7 +247,7 @@ public class HomeActivity extends Activity implements ZObservableHorizontalScrol
 			startActivity(new Intent(Intent.ACTION_VIEW 
 					  ,Uri.parse("market://details?id=" + strLink)));
 		} catch (ActivityNotFoundException e) {
-			HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW 
+			startActivity(new Intent(Intent.ACTION_VIEW 
 					  ,Uri.parse("http://play.google.com/store/apps/details?id=" + strLink)));
 		}
     }
@@ -270,7 +270,7 @@ public class HomeActivity extends Activity implements ZObservableHorizontalScrol
     	// Index in mIconViews of the icon at the view centre. With 720 px, 144 px icons and x =
     	// 211: (360 + 211 - 144 - 100.8) / 70.56 = 4.6, giving 4 + 2 = 6. That is the middle of
     	// the 7 real icons at indices 3 to 9.
-    	final int center_idx = (int)((mScrollWidth / 2 + x - mCenterIconSize - mCenterIconSize * mIconRatio )/ ((float) mCenterIconSize * mIconRatio * mIconRatio)) + 2;
+    	final int center_idx = (int)((mScrollWidth / 2 + x - mCenterIconSize - mCenterIconSize * mIconRatio )/ (mCenterIconSize * mIconRatio * mIconRatio)) + 2;
     	
     	for (int i = 0; i < mIconViews.size(); ++i) {
     		int newIconSize = 0;
@@ -286,15 +286,15 @@ public class HomeActivity extends Activity implements ZObservableHorizontalScrol
     				if ( i > center_idx) {
     					// Size shrinks by 0.7 per step from the centre, capped at two steps: 144,
     					// 100, 70.
-    					newIconSize = (int)((double)mCenterIconSize * Math.pow(mIconRatio, Math.min(2, Math.abs(i - center_idx))));
+    					newIconSize = (int)(mCenterIconSize * Math.pow(mIconRatio, Math.min(2, Math.abs(i - center_idx))));
     				} else {
-    					newIconSize = (int)((double)mCenterIconSize * Math.pow(mIconRatio, Math.min(2, Math.abs(i - (center_idx - 1)))));
+    					newIconSize = (int)(mCenterIconSize * Math.pow(mIconRatio, Math.min(2, Math.abs(i - (center_idx - 1)))));
     				}
     			}
     		} else {
 	    		// odd number elements
 	
-	    		newIconSize = (int)((double)mCenterIconSize * Math.pow(mIconRatio,  Math.min(2, Math.abs(i - center_idx))));
+	    		newIconSize = (int)(mCenterIconSize * Math.pow(mIconRatio,  Math.min(2, Math.abs(i - center_idx))));
     		}
     		
     		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(newIconSize, newIconSize);

@@ -73,19 +73,19 @@ public class Kscope extends Activity
 				Bitmap bmview = Bitmap.createBitmap(KlayoutImage.getDrawingCache());
 				vibrateAsync();
 
-					Intent I = new Intent();
+					Intent result = new Intent();
 					// The result carries the name "kscoperesult.png" when saving works. Otherwise
 					// it carries the PNG bytes in "rbmpArray", so callers must check both extras.
 					// PNG is lossless, so the quality value 50 is ignored.
 					try {
 						Utils.saveImage(getThis(), bmview, Bitmap.CompressFormat.PNG, 50, "kscoperesult.png");
-						I.putExtra("file", "kscoperesult.png");
+						result.putExtra("file", "kscoperesult.png");
 					} catch (Exception e) {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						bmview.compress(Bitmap.CompressFormat.PNG, 50, bos);
-						I.putExtra("rbmpArray", bos.toByteArray());
+						result.putExtra("rbmpArray", bos.toByteArray());
 						} 
-					setResult(RESULT_OK, I);
+					setResult(RESULT_OK, result);
 					KlayoutImage.setDrawingCacheEnabled(false);
 					bmview.recycle();
 					finish();
@@ -110,7 +110,7 @@ public class Kscope extends Activity
 				return null;
 			}
 		};
-		task.execute(new String[0]);	
+		task.execute();	
 		}
 	
 	void vibrate()

@@ -104,7 +104,7 @@ public class MMSWIFI extends Activity implements View.OnClickListener {
 				tempPhoneNumber += "tmomail.net";
 			}
 			
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("image/jpeg");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { tempPhoneNumber });

@@ -133,13 +133,11 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 		if (apiversion>10)
 		getActionBar().hide();
 
-		WindowManager w = Main.this.getWindowManager();
+		WindowManager w = getWindowManager();
 		DisplayMetrics metrics = new DisplayMetrics();
 		w.getDefaultDisplay().getMetrics(metrics);
-		int screenWidth = 0;
-		int screenHeight = 0;
-		screenWidth = metrics.widthPixels;
-		screenHeight = metrics.heightPixels;
+		int screenWidth = metrics.widthPixels;
+		int screenHeight = metrics.heightPixels;
 
 		int adsize = AdSize.SMART_BANNER.getHeightInPixels(this);
 		if (adsize < 50)
@@ -1231,8 +1229,8 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 	}
 	
 	private void onKaleidoscopeClicked() {
-		Intent myIntent = new Intent(this.getBaseContext(), Kscope.class);
-		Main.this.startActivityForResult(myIntent, 1001);
+		Intent myIntent = new Intent(getBaseContext(), Kscope.class);
+		startActivityForResult(myIntent, 1001);
 	}
 
 	private void onSaveClicked() {
@@ -1566,7 +1564,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 			}
 
 			Bitmap rbmp = null;
-			if (rbmp == null && data.hasExtra("file")) {
+			if (data.hasExtra("file")) {
 				rbmp = Utils.restoreImage(getThis(),
 						data.getStringExtra("file"));
 			}
@@ -1577,7 +1575,6 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 			if (rbmp != null) {
 				drawableImageView.setKScopeBackgroundImage(rbmp, Color.CYAN);
 				rbmp.recycle();
-				rbmp = null;
 			}
 			break;
 		default:

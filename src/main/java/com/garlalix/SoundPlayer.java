@@ -51,7 +51,7 @@ class SoundPlayer {
 	}
 
 	public void playSound(int sound) {
-		if (Main.soundEnabled == false)
+		if (!Main.soundEnabled)
 			return;
 		Integer n = mSoundMap.get(sound);
 		if (n != null) {
@@ -97,8 +97,7 @@ class SoundPlayer {
 	}
 
 	boolean isSoundVolumeOff() {
-		int amt = getCurrentVolume();
-		return amt <= 0;
+		return getCurrentVolume() <= 0;
 	}
 
 	int adjustSoundLevel(int i) {

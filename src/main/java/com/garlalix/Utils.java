@@ -114,8 +114,8 @@ class Utils {
 		options.inDither = true;
 		options.inSampleSize = 1;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		File dataDir = context.getFileStreamPath(fileName);
-		return BitmapFactory.decodeFile(dataDir.toString(), options);
+		File file = context.getFileStreamPath(fileName);
+		return BitmapFactory.decodeFile(file.toString(), options);
 	}
 
 	static String readURL(final String url) throws Exception {
@@ -151,8 +151,7 @@ class Utils {
 	}
 
 	static void popupHtml(Context context, String title, String s) {
-		AlertDialog.Builder aboutBuilder;
-		aboutBuilder = new AlertDialog.Builder(context);
+		AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(context);
 		aboutBuilder.setTitle(title);
 		aboutBuilder.setPositiveButton(R.string.OK,
 				new DialogInterface.OnClickListener() {
@@ -198,8 +197,7 @@ class Utils {
 				}
 			}
 		}
-		Bitmap bm = Bitmap.createBitmap(pix, picw, pich, Bitmap.Config.ARGB_8888);
-		return bm;
+		return Bitmap.createBitmap(pix, picw, pich, Bitmap.Config.ARGB_8888);
 	}
 
 	public static final boolean isWebViewProbablyCorrupt(final Context context) {

@@ -140,10 +140,8 @@ final class VcheckandNotify {
         String ret=null;
         StringBuilder sb = new StringBuilder();
         try {
-        	URL url;
-        	URLConnection conn;
-        	url = new URL("https://d.sketchapp.example/dtoynotifyapi9plus37.html");
-			conn = url.openConnection();
+        	URL url = new URL("https://d.sketchapp.example/dtoynotifyapi9plus37.html");
+			URLConnection conn = url.openConnection();
             /* Set the timeout until a connection is established. */
 			conn.setConnectTimeout(20000);
             /* Set the timeout for reading InputStreams. */
@@ -174,10 +172,10 @@ final class VcheckandNotify {
         }
 
     
-    static void showHtmlMessage(final Activity act,String y) {
-        if (y!=null) {
+    static void showHtmlMessage(final Activity act,String html) {
+        if (html!=null) {
 
-			if (y.trim().length()<1) return;
+			if (html.trim().length()<1) return;
 		if (act.isFinishing()) {
 			return;
 		} 
@@ -191,7 +189,7 @@ final class VcheckandNotify {
 			});
 
 			WebView wv = new WebView(act);
-			wv.loadData(y, "text/html", "UTF-8");
+			wv.loadData(html, "text/html", "UTF-8");
 			builder.setView(wv);
 			AlertDialog alert = builder.create();
 			alert.show();
@@ -210,10 +208,7 @@ final class VcheckandNotify {
                         @Override
                         protected String doInBackground(String... params) {
 
-                            String res;
-                            res = VcheckandNotify.checkForNewVersion(act);
-
-                            return res;
+                            return VcheckandNotify.checkForNewVersion(act);
                         }
 
                         @Override
@@ -231,8 +226,7 @@ final class VcheckandNotify {
                     @Override
                     protected String doInBackground(String... params) {
 
-                        String res=checkForNotification();
-                        return  res;
+                        return checkForNotification();
 
                     }
 
