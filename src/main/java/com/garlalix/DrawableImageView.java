@@ -123,16 +123,17 @@ public class DrawableImageView extends View {
 	}
 
 	/**
-	 * d, e and f add the vertical, horizontal and diagonal copies. These mirror the stroke across
-	 * the view's centre lines; c makes them shifted copies by half the view instead, except
-	 * across the vertical centre line with b and across the horizontal one with a.
+	 * vertical, horizontal and diagonal add those copies. These mirror the stroke across the
+	 * view's centre lines; shift makes them shifted copies by half the view instead, except
+	 * across the vertical centre line with mirrorX and across the horizontal one with mirrorY.
 	 */
-	void setMirroring(boolean a, boolean b, boolean c, boolean d, boolean e, boolean f) {
-		mMirrorV = d;
-		mMirrorH = e;
-		mMirrorD = f;
-		mShiftX = c && !b;
-		mShiftY = c && !a;
+	void setMirroring(boolean mirrorY, boolean mirrorX, boolean shift, boolean vertical, boolean horizontal,
+			boolean diagonal) {
+		mMirrorV = vertical;
+		mMirrorH = horizontal;
+		mMirrorD = diagonal;
+		mShiftX = shift && !mirrorX;
+		mShiftY = shift && !mirrorY;
 	}
 
 	/** All false draws normal strokes. */
