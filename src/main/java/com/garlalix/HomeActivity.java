@@ -177,7 +177,7 @@ public class HomeActivity extends Activity implements ZObservableHorizontalScrol
 		btnSquare = (Button) findViewById(R.id.btn_square);
 		btnSquare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(HomeActivity.this, Main.class);
 				intent.putExtra("OpenSettings", true);
 				startActivity(intent);

@@ -1308,14 +1308,14 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 		}
 		soundSetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				soundSet = arg2;
-				Utils.savePref(getThis(), "sound_set", arg2);
-				setupSoundSet(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				soundSet = position;
+				Utils.savePref(getThis(), "sound_set", position);
+				setupSoundSet(position);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
