@@ -1439,7 +1439,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 				return;
 			Bitmap imageNew = null;
 			try {
-				imageNew = decodeSampledBitmapFromResource(dtoycamfilename);
+				imageNew = decodeSampledBitmapFromFile(dtoycamfilename);
 			} catch (FileNotFoundException fe) {
 				// do nothing
 			}
@@ -1466,7 +1466,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 			}
 			imageNew = null;
 			try {
-				imageNew = decodeSampledBitmapFromResource(filename);
+				imageNew = decodeSampledBitmapFromFile(filename);
 			} catch (FileNotFoundException fe) {
 				// do nothing
 			}
@@ -1599,7 +1599,7 @@ public class Main extends Activity implements AdvancedColorPickerDialog.OnColorC
 		return imageNew;
 	}
 	
-	Bitmap decodeSampledBitmapFromResource(String pathName)
+	Bitmap decodeSampledBitmapFromFile(String pathName)
 			throws FileNotFoundException {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;

@@ -87,14 +87,14 @@ class Utils {
 	 * Writes to the app's private files directory. FileNotFoundException from opening propagates.
 	 * Errors on close are swallowed, and the result of compress is not checked.
 	 */
-	static void saveImage(Context context, Bitmap destination,
+	static void saveImage(Context context, Bitmap bitmap,
 			Bitmap.CompressFormat format, int quality, String fileName)
 			throws FileNotFoundException {
 		Context ctx = context.getApplicationContext();
 		FileOutputStream out = null;
 		try {
 			out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
-			destination.compress(format, quality, out);
+			bitmap.compress(format, quality, out);
 		} finally {
 			if (out != null) {
 				try {
